@@ -130,6 +130,19 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 		t.setScreenName("cocosActivity");
 		t.enableAdvertisingIdCollection(true);
 		t.send(new HitBuilders.AppViewBuilder().build());
+		alertDialog = new AlertDialog.Builder(this).setMessage(R.string.paidMessage)
+		.setPositiveButton(R.string.move, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app_id)));
+			}
+		}).setNegativeButton(R.string.cancel, null);
+		alertDialog2 = new AlertDialog.Builder(this).setMessage(R.string.reviewMessage)
+		.setPositiveButton(R.string.move, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				cppReview("1");
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app_id)));
+			}
+		}).setNegativeButton(R.string.cancel, null);
 		versionCheck();
 		flowCheck();
 		
@@ -240,6 +253,10 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
         	public void run() {
                 handler.post(new Runnable() {
                     public void run() {
+                    	if (nativeAd != null) {
+                    		nativeAd.unregisterView();
+                    		((LinearLayout) me.findViewById(R.id.MainContainer)).removeView(nativeAdContainer);
+                    	}
                     }
                 });
         	}
