@@ -132,13 +132,14 @@ public class AppActivityTest {
 		idle(1);
 	}
 
-	private static String message(AlertDialog dialog) {
-		return shadowOf(dialog).getMessage().toString();
+	private AlertDialog untilDialogSaying(int message) throws InterruptedException {
+		AlertDialog dialog = untilDialog();
+		assertEquals(string(message), shadowOf(dialog).getMessage().toString());
+		return dialog;
 	}
 
 	private String moveToMarket(int message) throws InterruptedException {
-		AlertDialog dialog = untilDialog();
-		assertEquals(string(message), message(dialog));
+		AlertDialog dialog = untilDialogSaying(message);
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		return untilStarted().getDataString();
 	}
@@ -356,8 +357,7 @@ public class AppActivityTest {
 	public void exitDialogCancelsAndSecondCallOnlyResets() throws Exception {
 		launch();
 		AppActivity.JavaJniExitLinkFunc(0);
-		AlertDialog dialog = untilDialog();
-		assertEquals(string(R.string.endMessage), message(dialog));
+		AlertDialog dialog = untilDialogSaying(R.string.endMessage);
 		AppActivity.JavaJniExitLinkFunc(0);
 		until(() -> !AppActivity.isButton);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -370,8 +370,7 @@ public class AppActivityTest {
 	public void pauseDialogResumesOrExits() throws Exception {
 		launch();
 		AppActivity.JavaJniPauseLinkFunc(0);
-		AlertDialog dialog = untilDialog();
-		assertEquals(string(R.string.pauseMessage), message(dialog));
+		AlertDialog dialog = untilDialogSaying(R.string.pauseMessage);
 		assertFalse(shadowOf(dialog).isCancelable());
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, logs("cpp", "cppResume[1]"));
