@@ -169,6 +169,7 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 
         // Unregister last ad
 	        nativeAd.unregisterView();
+	        ((LinearLayout) findViewById(R.id.MainContainer)).removeView(nativeAdContainer);
 	        nativeAdContainer = new LinearLayout(this);
 	        nativeAdContainer.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
 	        LinearLayout mainContainer = (LinearLayout) findViewById(R.id.MainContainer);
@@ -308,7 +309,8 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 			bis.close(); 
 			is.close(); 
 		} catch (IOException e) {
-			Log.e( "ErrorMessage : ", e.getMessage() );
+			file.delete();
+			Log.e( "ErrorMessage : ", e.toString() );
         }
 	}
 	
@@ -736,6 +738,7 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
