@@ -169,10 +169,10 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 
         // Unregister last ad
 	        nativeAd.unregisterView();
-	        ((LinearLayout) findViewById(R.id.MainContainer)).removeView(nativeAdContainer);
+	        LinearLayout mainContainer = (LinearLayout) findViewById(R.id.MainContainer);
+	        mainContainer.removeView(nativeAdContainer);
 	        nativeAdContainer = new LinearLayout(this);
 	        nativeAdContainer.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
-	        LinearLayout mainContainer = (LinearLayout) findViewById(R.id.MainContainer);
 	        mainContainer.addView(nativeAdContainer);
 	        String title = ellipsis(nativeAd.getAdTitle(), 20);
 	        String subTitle = nativeAd.getAdSubtitle();
