@@ -132,13 +132,13 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 		t.send(new HitBuilders.AppViewBuilder().build());
 		alertDialog = new AlertDialog.Builder(this).setMessage(R.string.paidMessage)
 		.setPositiveButton(R.string.move, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app_id)));
 			}
 		}).setNegativeButton(R.string.cancel, null);
 		alertDialog2 = new AlertDialog.Builder(this).setMessage(R.string.reviewMessage)
 		.setPositiveButton(R.string.move, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				cppReview("1");
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app_id)));
 			}
@@ -275,14 +275,14 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 	    return sp.replaceAll("\n", " ");
 	}
 	
-	public boolean checkDB( Context mContext ) { 
+	public boolean checkDB( Context context ) { 
 		String filePath = "/data/data/" + getPackageName() + "/databases/song4.sqlite" ; 
 		File file = new File( filePath ); 
 		return file.exists(); 
 	}
 	
-	public void dumpDB( Context mContext ) { 
-		AssetManager assetManager = mContext.getAssets(); 
+	public void dumpDB( Context context ) { 
+		AssetManager assetManager = context.getAssets(); 
 		String folderPath = "/data/data/" + getPackageName() + "/databases"; 
 		String filePath = "/data/data/" + getPackageName() + "/databases/song4.sqlite" ; 
 		File folder = new File( folderPath ); 
@@ -344,7 +344,7 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 
 					new AlertDialog.Builder(mContext).setMessage(R.string.updateMessage)
 					.setPositiveButton(R.string.move, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse("market://details?id=com.cherry.pianist2"));
 							startActivity(intent);
@@ -459,30 +459,30 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
         	public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                    	int iscore =0;
+                    	int grade =0;
                     	if (score >= 950000) {
-                    		iscore = 9;
+                    		grade = 9;
                     	} else if ( score >= 920000 ) {
-                    		iscore = 8;
+                    		grade = 8;
                     	} else if ( score >= 900000 ) {
-                    		iscore = 7;
+                    		grade = 7;
                     	} else if ( score >= 850000 ) {
-                    		iscore = 6;
+                    		grade = 6;
                     	} else if ( score >= 800000 ) {
-                    		iscore = 5;
+                    		grade = 5;
                     	} else if ( score >= 700000 ) {
-                    		iscore = 4;
+                    		grade = 4;
                     	} else if ( score >= 600000 ) {
-                    		iscore = 3;
+                    		grade = 3;
                     	} else if ( score >= 500000 ) {
-                    		iscore = 2;
+                    		grade = 2;
                     	} else if ( score >= 400000 ) {
-                    		iscore = 1;
+                    		grade = 1;
                     	} else {
-                    		iscore = 1;
+                    		grade = 1;
                     	}
                     	Tracker t = ((GoogleAnalyticsApp) me.getApplication()).getTracker(TrackerName.APP_TRACKER);
-                    	t.send(new HitBuilders.EventBuilder().setCategory("cocosActivity").setAction( "Finish").setLabel(title).setValue(iscore).build());
+                    	t.send(new HitBuilders.EventBuilder().setCategory("cocosActivity").setAction( "Finish").setLabel(title).setValue(grade).build());
                     }
                 });
         	}
@@ -550,12 +550,12 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
                     		isButton = true;
                     		new AlertDialog.Builder(mContext).setMessage(R.string.endMessage)
                     		.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    			public void onClick(DialogInterface dialog, int which) {
                     				isButton = false;
-                    				paramDialogInterface.cancel();
+                    				dialog.cancel();
                     			}
                     		}).setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                    			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    			public void onClick(DialogInterface dialog, int which) {
                     				isButton = false;
                                     System.exit(0);
                     			}
@@ -580,12 +580,12 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
                     		AlertDialog.Builder builder = new AlertDialog.Builder(me)
                     		.setMessage(R.string.pauseMessage)
                     		.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    			public void onClick(DialogInterface dialog, int which) {
                     				isPause = false;
                     				cppResume("1");
                     			}
                     		}).setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                    			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    			public void onClick(DialogInterface dialog, int which) {
                     				isPause = false;
                     				cppPlayExit("1");
                     			}
@@ -734,16 +734,16 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 		@Override
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap icon = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in);
+				icon = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return icon;
 		}
 
 		@Override
