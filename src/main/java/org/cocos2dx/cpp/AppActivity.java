@@ -121,7 +121,7 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 		adView.setBackgroundColor(Color.BLACK);
 		adView.setVisibility(View.VISIBLE);
 		adView.bringToFront();
-		adView.setBackgroundColor(0x00000000);
+		adView.setBackgroundColor(Color.TRANSPARENT);
 		country = getResources().getConfiguration().locale.getCountry();
 		isButton = false;
 		isPause = false;
@@ -361,9 +361,8 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 	}
 	
 	static boolean isTablet(Context context) {
-    	int xlargeBit = 0x4; // Configuration.SCREENLAYOUT_SIZE_XLARGE
         Configuration config = context.getResources().getConfiguration();
-        return ((config.screenLayout & xlargeBit) == xlargeBit);
+        return ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
     }
 
 	public static void JniTestFunc(String log) {
@@ -375,7 +374,7 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
         	public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                    	adView.setVisibility(adView.INVISIBLE);
+                    	adView.setVisibility(View.INVISIBLE);
                     }
                 });
         	}
@@ -403,7 +402,7 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
         	public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                    	adView.setVisibility(adView.VISIBLE);
+                    	adView.setVisibility(View.VISIBLE);
                     	adView.bringToFront();
                     }
                 });
