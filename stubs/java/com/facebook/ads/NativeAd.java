@@ -26,7 +26,7 @@ public class NativeAd implements Ad {
 	private AdListener listener;
 	private View registered;
 
-	/** Hands the next loads an ad: title, subtitle, body, call to action, icon, AdChoices icon, cover image, AdChoices link. */
+	/** Hands the next loads an ad: title, body, call to action, icon, AdChoices icon, cover image, AdChoices link. */
 	public static void serve(String... adFields) {
 		served = adFields;
 	}
@@ -53,32 +53,28 @@ public class NativeAd implements Ad {
 		return fields[0];
 	}
 
-	public String getAdSubtitle() {
+	public String getAdBody() {
 		return fields[1];
 	}
 
-	public String getAdBody() {
+	public String getAdCallToAction() {
 		return fields[2];
 	}
 
-	public String getAdCallToAction() {
-		return fields[3];
-	}
-
 	public Image getAdIcon() {
-		return new Image(fields[4]);
+		return new Image(fields[3]);
 	}
 
 	public Image getAdChoicesIcon() {
-		return new Image(fields[5]);
+		return new Image(fields[4]);
 	}
 
 	public Image getAdCoverImage() {
-		return new Image(fields[6]);
+		return new Image(fields[5]);
 	}
 
 	public String getAdChoicesLinkUrl() {
-		return fields[7];
+		return fields[6];
 	}
 
 	public void registerViewForInteraction(View view) {

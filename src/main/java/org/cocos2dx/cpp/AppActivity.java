@@ -16,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
@@ -82,8 +81,7 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 	@Override
     public void init() {
 		super.init();
-		Boolean isDb =checkDB(this);
-		if ( !isDb ) {
+		if ( !checkDB(this) ) {
 			dumpDB(this);
 		}
 		mInflater = getLayoutInflater();
@@ -100,7 +98,6 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
     	
     	interstitial = new InterstitialAd(this);
     	interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-    	Bundle extra = new Bundle();
 		adRequest = new AdRequest.Builder().build();
 	
 		interstitial.setAdListener(new com.google.android.gms.ads.AdListener () {												
@@ -169,13 +166,12 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 
         // Unregister last ad
 	        nativeAd.unregisterView();
-	        LinearLayout mainContainer = (LinearLayout) findViewById(R.id.MainContainer);
+	        LinearLayout mainContainer = findViewById(R.id.MainContainer);
 	        mainContainer.removeView(nativeAdContainer);
 	        nativeAdContainer = new LinearLayout(this);
 	        nativeAdContainer.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
 	        mainContainer.addView(nativeAdContainer);
 	        String title = ellipsis(nativeAd.getAdTitle(), 20);
-	        String subTitle = nativeAd.getAdSubtitle();
 	        String body = ellipsis(nativeAd.getAdBody(), 100);
 	        String callToAction = nativeAd.getAdCallToAction();
 	        String iconUrl = nativeAd.getAdIcon().getUrl();
@@ -290,8 +286,7 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 		try { 
 			InputStream is = assetManager.open( "res/song4.sqlite" ); 
 			BufferedInputStream bis = new BufferedInputStream( is ); 
-			if ( folder.exists() ) { } 
-			else { folder.mkdirs(); } 
+			if ( !folder.exists() ) { folder.mkdirs(); } 
 			if ( file.exists() ){ 
 				file.delete(); 
 				file.createNewFile(); 
@@ -654,10 +649,9 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 	}
 
 	private static void houseAd(String url) {
-		final String mUrl = url;
-		Log.i("JumpLog", mUrl);
+		Log.i("JumpLog", url);
 		AQuery aq = new AQuery(me);
-		aq.ajax(mUrl, JSONObject.class, new AjaxCallback<JSONObject>() {
+		aq.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
 			@SuppressLint("InflateParams")
 			@Override
 			public void callback(String url, final JSONObject object, AjaxStatus status)
@@ -670,10 +664,10 @@ public class AppActivity extends Cocos2dxActivity implements AdListener {
 							return;
 
 						View v = mInflater.inflate(R.layout.ad_dialog_view, null);
-						ImageView icon = (ImageView) v.findViewById(R.id.adIv);
-						TextView title = (TextView) v.findViewById(R.id.adTitle);
-						TextView content = (TextView) v.findViewById(R.id.adContent);
-						new DownloadImageTask(icon).execute(new String[] { object.optString("icon") });
+						ImageView icon = v.findViewById(R.id.adIv);
+						TextView title = v.findViewById(R.id.adTitle);
+						TextView content = v.findViewById(R.id.adContent);
+						new DownloadImageTask(icon).execute(object.optString("icon"));
 						title.setText(object.optString("title"));
 						content.setText(object.optString("content"));
 

@@ -392,7 +392,7 @@ public class AppActivityTest {
 	}
 
 	private LinearLayout loadNativeAd() throws Exception {
-		NativeAd.serve("A very long native ad title", "sub", "Body\nline", "Install", "http://img/icon",
+		NativeAd.serve("A very long native ad title", "Body\nline", "Install", "http://img/icon",
 				"http://img/choices", "http://img/cover", "http://choices/link");
 		AppActivity.JavaJniNativeAdCallFunc(0);
 		untilLogged("cpp", "cppNativeAd");
