@@ -148,7 +148,6 @@ public class AppActivityTest {
 		return activity.getString(id);
 	}
 
-	// job 1 and 2
 	@Test
 	public void launchSetsUpGameAdsAnalyticsAndSongDatabase() throws Exception {
 		DB.delete();
@@ -180,7 +179,6 @@ public class AppActivityTest {
 		assertEquals("kept", new String(Files.readAllBytes(DB.toPath()), "UTF-8"));
 	}
 
-	// job 3
 	@Test
 	public void newerVersionOffersUpdate() throws Exception {
 		answer("adhoc/pianoVersion.jsp", "{\"version\": 2}");
@@ -198,7 +196,6 @@ public class AppActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// job 4
 	@Test
 	public void installFlowIsReported() throws Exception {
 		launch();
@@ -210,7 +207,6 @@ public class AppActivityTest {
 		untilHit("ea=Whaff flows");
 	}
 
-	// job 5
 	@Test
 	public void bannerHidesAndShows() throws Exception {
 		launch();
@@ -222,7 +218,6 @@ public class AppActivityTest {
 		assertEquals(AppActivity.adView, parent.getChildAt(parent.getChildCount() - 1));
 	}
 
-	// job 6
 	@Test
 	public void shareOpensChooser() throws Exception {
 		launch();
@@ -236,7 +231,6 @@ public class AppActivityTest {
 		assertEquals(string(R.string.sharePopContent), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// job 7
 	@Test
 	public void paidStoreLinkDialogOpensMarket() throws Exception {
 		launch();
@@ -244,7 +238,6 @@ public class AppActivityTest {
 		assertEquals("market://details?id=com.cherry.pianist2", moveToMarket(R.string.paidMessage));
 	}
 
-	// job 8
 	@Test
 	public void reviewDialogTellsGameAndOpensMarket() throws Exception {
 		launch();
@@ -253,7 +246,6 @@ public class AppActivityTest {
 		assertEquals(1, logs("cpp", "cppReview[1]"));
 	}
 
-	// job 9
 	@Test
 	public void otherAppStorePageOrToastWithoutMarket() throws Exception {
 		launch();
@@ -264,7 +256,6 @@ public class AppActivityTest {
 		until(() -> "Couldn't launch the market".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// job 10
 	@Test
 	public void songStartAndFinishAreReported() throws Exception {
 		launch();
@@ -288,7 +279,6 @@ public class AppActivityTest {
 		}
 	}
 
-	// job 11
 	@Test
 	public void houseAdDialogDownloadsOrCloses() throws Exception {
 		answer("driftad/json_en.jsp", AD);
@@ -352,7 +342,6 @@ public class AppActivityTest {
 		assertEquals(2, logs("AdMob", "interstitial load"));
 	}
 
-	// job 12
 	@Test
 	public void exitDialogCancelsAndSecondCallOnlyResets() throws Exception {
 		launch();
@@ -365,7 +354,6 @@ public class AppActivityTest {
 		assertFalse(dialog.isShowing());
 	}
 
-	// job 13
 	@Test
 	public void pauseDialogResumesOrExits() throws Exception {
 		launch();
@@ -380,7 +368,6 @@ public class AppActivityTest {
 		assertEquals(1, logs("cpp", "cppPlayExit[1]"));
 	}
 
-	// job 14
 	@Test
 	public void backKeyUpGoesToGame() {
 		launch();
@@ -399,7 +386,6 @@ public class AppActivityTest {
 		return (LinearLayout) activity.findViewById(R.id.MainContainer);
 	}
 
-	// job 15
 	@Test
 	public void nativeAdGoesToGameOrLogsError() throws Exception {
 		launch();
@@ -412,7 +398,6 @@ public class AppActivityTest {
 				+ " http://img/choices, http://choices/link, http://img/cover]"));
 	}
 
-	// job 16
 	@Test
 	public void nativeAdClickReachesAd() throws Exception {
 		launch();
@@ -422,7 +407,6 @@ public class AppActivityTest {
 		untilHit("ea=NativeAd,");
 	}
 
-	// job 17
 	@Test
 	public void adChoicesClickOpensLink() throws Exception {
 		launch();
@@ -434,7 +418,6 @@ public class AppActivityTest {
 		untilHit("ea=adChoices");
 	}
 
-	// job 18
 	@Test
 	public void removeNativeAdUndoesLoad() throws Exception {
 		launch();
@@ -447,7 +430,6 @@ public class AppActivityTest {
 		assertEquals(0, logs("facebook", "onAdClicked"));
 	}
 
-	// job 19
 	@Test
 	public void gameLogIsLogged() {
 		launch();
